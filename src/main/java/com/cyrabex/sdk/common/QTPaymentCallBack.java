@@ -1,0 +1,15 @@
+package com.cyrabex.sdk.common;
+
+/**
+ * Interface for Payment call-back
+ * 
+ */
+public abstract interface QTPaymentCallBack {
+
+	/**
+	 * Carries no payload. A failure passes only a message string.
+	 */
+	void onPaymentSuccess();
+	
+	void onPaymentFailed(String error);
+}
