@@ -4,13 +4,14 @@ package com.cyrabex.sdk.entity;
  * 优惠券
  * 可以使用的优惠明细
  */
-public class CouponNew {
+public class Coupon {
 	/**
 	 * No setter checks its input; unset fields stay null or 0, so readers must handle missing
 	 * values.
 	 */
 	private String id;                     //券的id
 	private String title;				   //名称
+	private String mchnt_name;             //商户名称
 	private String content;                //描述
 	/**
 	 * Status and type are bare ints with no allowed set defined here; any value is stored.
@@ -42,6 +43,9 @@ public class CouponNew {
 	}
 	public void setTitle(String title) {
 		this.title = title;
+	}
+	public void setMchnt_name(String mchnt_name) {
+		this.mchnt_name = mchnt_name;
 	}
 	public void setUse_rule(String use_rule) {
 		this.use_rule = use_rule;
@@ -75,6 +79,9 @@ public class CouponNew {
 	}
 	public String getTitle() {
 		return title;
+	}
+	public String getMchnt_name() {
+		return mchnt_name;
 	}
 	public String getUse_rule() {
 		return use_rule;

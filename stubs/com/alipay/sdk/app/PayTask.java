@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the Alipay SDK's PayTask (billing). It pays nothing: pay answers "not paid" and
+ * checkAccountIfExist answers false, unless a test's own call sets another answer.
+ */
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+public class PayTask {
+
+	private static final String NOT_PAID = "resultStatus={6001};memo={not paid};result={}";
+
+	private static String payAnswer = NOT_PAID;
+	private static boolean accountAnswer = false;
+
+	public PayTask(Activity activity) {
+	}
+
+	public String pay(String payInfo) {
+		return payAnswer;
+	}
+
+	public boolean checkAccountIfExist() {
+		return accountAnswer;
+	}
+
+	/**
+	 * For tests only: the answers the next calls give.
+	 */
+	public static void setAnswers(String payResult, boolean accountExists) {
+		payAnswer = payResult == null ? NOT_PAID : payResult;
+		accountAnswer = accountExists;
+	}
+}
