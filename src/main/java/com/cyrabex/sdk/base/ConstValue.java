@@ -5,7 +5,7 @@ public class ConstValue {
     /**
      * Base address for the /v1 paths below.
      */
-    public static final String api = "https://sandbox.example";
+    public static String api = "https://sandbox.example";
 
     /**
      * Not final, so it can be changed at runtime.

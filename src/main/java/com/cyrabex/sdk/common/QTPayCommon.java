@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.cyrabex.sdk.base.ConfigParams;
+import com.cyrabex.sdk.base.ConstValue;
 import com.cyrabex.sdk.entity.Order;
 import com.cyrabex.sdk.network.api.CreateOrderImpl;
 import com.cyrabex.sdk.network.api.CustomerInfoImpl;
@@ -146,7 +147,7 @@ public class QTPayCommon {
 				normalHandler);
 
 		NormalStringRequest normalStringRequest = new NormalStringRequest(
-				Request.Method.GET, params, "https://api.example/v1/setting/get",
+				Request.Method.GET, params, ConstValue.api + ConstValue.PAY_SETTINGS,
 				normalStringResponseListener, normalStringResponseListener);
 
 		volleyController.addToRequestQueue(normalStringRequest);
@@ -210,7 +211,7 @@ public class QTPayCommon {
 				normalHandler);
 
 		NormalStringRequest normalStringRequest = new NormalStringRequest(
-				Request.Method.GET, params, "https://api.example/v1/customer/info",
+				Request.Method.GET, params, ConstValue.api + ConstValue.CUSTOMERS_INFOR,
 				normalStringResponseListener, normalStringResponseListener);
 
 		volleyController.addToRequestQueue(normalStringRequest);
@@ -306,7 +307,7 @@ public class QTPayCommon {
 				normalHandler);
 
 		NormalStringRequest normalStringRequest = new NormalStringRequest(
-				Request.Method.POST, params, "https://api.example/v1/order/create",
+				Request.Method.POST, params, ConstValue.api + ConstValue.CREATE_ORDER,
 				normalStringResponseListener, normalStringResponseListener);
 
 		volleyController.addToRequestQueue(normalStringRequest);
@@ -403,7 +404,7 @@ public class QTPayCommon {
 				normalHandler);
 
 		NormalStringRequest normalStringRequest = new NormalStringRequest(
-				Request.Method.POST, params, "https://api.example/v1/order/recharge",
+				Request.Method.POST, params, ConstValue.api + ConstValue.RECHARGE,
 				normalStringResponseListener, normalStringResponseListener);
 
 		volleyController.addToRequestQueue(normalStringRequest);
@@ -452,7 +453,7 @@ public class QTPayCommon {
 
 		NormalStringRequest normalStringRequest = new NormalStringRequest(
 				Request.Method.GET, params,
-				"https://api.example/v1/balance/match_rule",
+				ConstValue.api + ConstValue.MATCH_RULE,
 				normalStringResponseListener, normalStringResponseListener);
 
 		volleyController.addToRequestQueue(normalStringRequest);
@@ -502,7 +503,7 @@ public class QTPayCommon {
 
 		NormalStringRequest normalStringRequest = new NormalStringRequest(
 				Request.Method.POST, params,
-				"https://api.example/v1/order/set_result",
+				ConstValue.api + ConstValue.SET_RESULT,
 				normalStringResponseListener, normalStringResponseListener);
 
 		volleyController.addToRequestQueue(normalStringRequest);
@@ -575,7 +576,7 @@ public class QTPayCommon {
 				normalHandler);
 
 		NormalStringRequest normalStringRequest = new NormalStringRequest(
-				Request.Method.GET, params, "https://api.example/v1/activity/share",
+				Request.Method.GET, params, ConstValue.api + ConstValue.SHARE,
 				normalStringResponseListener, normalStringResponseListener);
 
 		volleyController.addToRequestQueue(normalStringRequest);
@@ -659,7 +660,7 @@ public class QTPayCommon {
 		// 必传参数
 		params.put("app_code", CommonValue.qtAappId);
 		params.put("token", ConfigParams.userToken);
-		params.put("order_id", ConfigParams.qtOrderId);
+		params.put("order_id", order_id);
 
 		params.put("caller", CommonValue.LoaclCaller);
 		params.put("sign", CommonValue.getSignValue(params));
@@ -683,7 +684,7 @@ public class QTPayCommon {
 				normalHandler);
 
 		NormalStringRequest normalStringRequest = new NormalStringRequest(
-				Request.Method.POST, params, "https://api.example/v1/order/close",
+				Request.Method.POST, params, ConstValue.api + ConstValue.ORDER_CLOSE,
 				normalStringResponseListener, normalStringResponseListener);
 
 		volleyController.addToRequestQueue(normalStringRequest);
@@ -716,6 +717,7 @@ public class QTPayCommon {
 			@Override
 			public void onSuccess(Map<String, Object> dataMap) {
 				T.i(dataMap.toString());
+				callBack.onSuccess(dataMap);
 			}
 
 			@Override
@@ -727,7 +729,7 @@ public class QTPayCommon {
 		NormalStringResponseListener normalStringResponseListener = new QueryRuleImpl(normalHandler);
 
 		NormalStringRequest normalStringRequest = new NormalStringRequest(
-				Request.Method.GET, params, "https://api.example/v1/balance/query_rule",
+				Request.Method.GET, params, ConstValue.api + ConstValue.QUERY_RULE,
 				normalStringResponseListener, normalStringResponseListener);
 
 		volleyController.addToRequestQueue(normalStringRequest);
