@@ -3,27 +3,41 @@ package com.cyrabex.sdk;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.cyrabex.sdk.base.ConfigParams;
 import com.cyrabex.sdk.base.ConstValue;
+import com.cyrabex.sdk.activity.CashierActivity;
 import com.cyrabex.sdk.common.AlipayQT;
+import com.cyrabex.sdk.common.QTConst;
 import com.cyrabex.sdk.common.QTCallBack;
 import com.cyrabex.sdk.common.QTPayCommon;
 import com.cyrabex.sdk.common.WeChatQT;
+import com.cyrabex.sdk.entity.ExtraInfo;
+import com.cyrabex.sdk.entity.Good;
+import com.cyrabex.sdk.entity.QTHolder;
 import com.cyrabex.sdk.network.engine.VolleyController;
+import com.google.gson.Gson;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import server.BackendServer;
@@ -70,6 +84,43 @@ public abstract class BackendTestBase {
         server.stop();
     }
 
+    /** A pay order: coffee 2 x 1.50 and cake 1 x 3.00 (6.00 in all), with one extra row. */
+    public static QTHolder payOrder() {
+        return new QTHolder(QTConst.ServerType_PAY, 600, Arrays.asList(new Good("咖啡", 2, 150),
+                new Good("蛋糕", 1, 300)), Arrays.asList(new ExtraInfo("桌号", "A3")));
+    }
+
+    /** Fetches the settings, then opens the cashier for the order as a host does. */
+    public ActivityController<CashierActivity> openCashier(QTHolder holder) {
+        Answer settings = new Answer();
+        qt.getSettingConfiguration(settings);
+        settings.await();
+        Intent intent = new Intent(app, CashierActivity.class).putExtra(QTConst.EXTRO, new Gson().toJson(holder));
+        return Robolectric.buildActivity(CashierActivity.class, intent).setup();
+    }
+
+    /** Opens the cashier and waits for the customer's account. */
+    public CashierActivity openLoaded(QTHolder holder) {
+        CashierActivity cashier = openCashier(holder).get();
+        await(() -> !text(cashier, "tv_coupon_point_qt").isEmpty());
+        return cashier;
+    }
+
+    public static <V extends View> V view(Activity activity, String name) {
+        return activity.findViewById(R.id(activity, "id", name));
+    }
+
+    public static String text(Activity activity, String name) {
+        return ((TextView) view(activity, name)).getText().toString();
+    }
+
+    /** Row position of the cashier's payment list, laid out. */
+    public static View paymentRow(Activity activity, int position) {
+        ListView list = view(activity, "ll_payment_type_qt");
+        shadowOf(list).populateItems();
+        return list.getChildAt(position);
+    }
+
     /** Runs the main looper until the condition holds. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -77,7 +128,7 @@ public abstract class BackendTestBase {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
