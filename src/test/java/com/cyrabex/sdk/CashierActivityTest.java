@@ -111,6 +111,10 @@ public class CashierActivityTest extends BackendTestBase {
         server.customer("user-token-1").getAsJsonArray("coupons").get(1).getAsJsonObject().addProperty("status", 1);
         pullDown(pull);
         await(() -> coupons(list) == 1);
+        qt.setUserToken("nobody");
+        pullDown(pull);
+        await(() -> "获取数据失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pull.isRefreshing());
         list.performItemClick(null, 1, 1);
         view(account, "back_qt").performClick();
         ShadowActivity result = shadowOf(account);

@@ -126,7 +126,7 @@ public class UserAccountActivity extends Activity {
 								@Override
 								public void onError(
 										Map<String, String> errorInfo) {
-									Toast.makeText(UserAccountActivity.this, "获取数据失败！", 0);
+									Toast.makeText(UserAccountActivity.this, "获取数据失败！", 0).show();
 									mPullRefreshListView.onRefreshComplete();
 								}
 							});
