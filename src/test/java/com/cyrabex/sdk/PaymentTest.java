@@ -128,10 +128,15 @@ public class PaymentTest extends BackendTestBase {
     }
 
     @Test
-    public void alipayCheckReportsTheAnswerToItsHandler() {
+    public void alipayAnswersReachItsHandler() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        PayTask.setAnswers(null, true);
+        PayTask.setAnswers("resultStatus={9000};memo={};result={success=\"true\"}", true);
         AlipayQT.init(host).check();
         await(() -> logged("检查结果为：true"));
+        AlipayQT.init(host).pay();
+        await(() -> logged("支付宝返回交易成功"));
+        PayTask.setAnswers("resultStatus={8000};memo={};result={}", false);
+        AlipayQT.init(host).pay();
+        await(() -> logged("支付宝返回交易结果确认中"));
     }
 }
