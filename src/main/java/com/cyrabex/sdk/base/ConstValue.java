@@ -3,7 +3,7 @@ package com.cyrabex.sdk.base;
 public class ConstValue {
 
     /**
-     * Base address for the /v1 paths below.
+     * Base address for the /v1 paths below. Not final, so a host can point it elsewhere.
      */
     public static String api = "https://sandbox.example";
 
