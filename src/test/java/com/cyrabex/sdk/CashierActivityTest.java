@@ -160,6 +160,9 @@ public class CashierActivityTest extends BackendTestBase {
         Intent unparsable = new Intent(app, CashierActivity.class).putExtra(QTConst.EXTRO, "{not an order");
         Activity cashier = Robolectric.buildActivity(CashierActivity.class, unparsable).setup().get();
         assertEquals(QTConst.ACTIVITY_RETURN_ERROR, shadowOf(cashier).getResultCode());
+        Intent missing = new Intent(app, CashierActivity.class).putExtra("order", "{}");
+        cashier = Robolectric.buildActivity(CashierActivity.class, missing).setup().get();
+        assertEquals(QTConst.ACTIVITY_RETURN_ERROR, shadowOf(cashier).getResultCode());
 
         ConfigParams.paymentList = Collections.singletonList("4");
         Intent rechargeByCard = new Intent(app, CashierActivity.class).putExtra(QTConst.EXTRO,

@@ -8,17 +8,24 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 
 import com.cyrabex.sdk.base.ConfigParams;
+import com.cyrabex.sdk.base.ConstValue;
 import com.cyrabex.sdk.common.CommonValue;
 import com.cyrabex.sdk.entity.Balance;
 import com.cyrabex.sdk.entity.Coupon;
 import com.cyrabex.sdk.entity.CustomerInfo;
 import com.cyrabex.sdk.entity.Order;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import server.BackendServer;
 
 public class QTPayCommonTest extends BackendTestBase {
 
@@ -167,6 +174,20 @@ public class QTPayCommonTest extends BackendTestBase {
         Answer icon = new Answer();
         qt.getShareIcon1(server.baseUrl() + "/icon.png", icon);
         assertTrue(icon.await().success.get("bitmap") instanceof Bitmap);
+    }
+
+    @Test
+    public void aSharePageWithoutContentIsAnError() throws Exception {
+        Path dir = Files.createTempDirectory("backend");
+        Files.copy(Paths.get("stubs/server/icon.png"), dir.resolve("icon.png"));
+        String data = new String(Files.readAllBytes(Paths.get(BackendServer.DATA_FILE)), StandardCharsets.UTF_8);
+        Files.write(dir.resolve("backend.json"), data.replace("付款成功，分享给朋友一起省钱", "").getBytes(StandardCharsets.UTF_8));
+        BackendServer noContent = BackendServer.start(dir.resolve("backend.json").toString());
+        ConstValue.api = noContent.baseUrl();
+        Answer answer = new Answer();
+        qt.getShareInfo(answer);
+        assertEquals("无分享内容！", answer.await().error.get("errmsg"));
+        noContent.stop();
     }
 
     @Test
