@@ -403,7 +403,6 @@ public class BackendServer {
 			fields.put("package", "Sign=WXPay");
 			fields.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
 			fields.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-			order.addProperty("prepayid", fields.get("prepayid"));
 			fields.put("sign", sign(new HashMap<String, String>(fields), merchant().get("pay_key").getAsString()));
 			for (Map.Entry<String, String> field : fields.entrySet()) {
 				channel.addProperty(field.getKey(), field.getValue());
