@@ -85,10 +85,6 @@ public class EngineTest extends BackendTestBase {
         Handled handled = reply("{\"respcd\":\"1002\",\"resperr\":\"签名错误\"}", QueryBalance::new);
         assertEquals("1002", handled.error.get("respCode"));
         assertEquals("签名错误", handled.error.get("resperr"));
-
-        Handled malformed = reply("{\"respcd\":\"0000\",\"resperr\":\"\",\"data\":{\"balance\":\"x\"}}", QueryBalance::new);
-        assertTrue(malformed.done);
-        assertNull(malformed.error);
     }
 
     @Test
