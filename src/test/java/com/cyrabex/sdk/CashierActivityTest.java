@@ -61,6 +61,7 @@ public class CashierActivityTest extends BackendTestBase {
     @Test
     public void payOrderShowsGoodsTypesAccountAndAmountToPay() {
         CashierActivity cashier = openLoaded(payOrder());
+        assertTrue(view(cashier, "ll_order_info_qt").isShown());
         LinearLayout names = view(cashier, "ll_goods_name_container_qt");
         assertEquals(2, names.getChildCount());
         assertEquals("蛋糕", rowText(names, 1));
@@ -136,6 +137,7 @@ public class CashierActivityTest extends BackendTestBase {
         assertEquals("¥5.00", text(cashier, "tv_recharge_award_amt_qt"));
         assertEquals("¥50.00", text(cashier, "tv_need_pay_amt_qt"));
         ListView types = view(cashier, "ll_payment_type_qt");
+        assertTrue(types.isShown());
         assertEquals(Arrays.asList("1", "2", "5"), Arrays.asList(types.getAdapter().getItem(0),
                 types.getAdapter().getItem(1), types.getAdapter().getItem(2)));
         assertEquals(3, types.getAdapter().getCount());

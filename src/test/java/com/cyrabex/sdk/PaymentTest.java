@@ -33,6 +33,7 @@ public class PaymentTest extends BackendTestBase {
         ActivityController<CashierActivity> controller = openCashier(holder);
         CashierActivity cashier = controller.get();
         await(() -> !text(cashier, "tv_coupon_point_qt").isEmpty());
+        assertTrue(view(cashier, "ll_payment_type_qt").isShown());
         paymentRow(cashier, row).findViewById(R.id(cashier, "id", "ll_payment_container_qt")).performClick();
         view(cashier, "tv_pay_qt").performClick();
         await(() -> !ConfigParams.qtOrderId.isEmpty());
