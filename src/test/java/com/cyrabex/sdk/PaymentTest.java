@@ -72,6 +72,7 @@ public class PaymentTest extends BackendTestBase {
         qt.setOutOrderToken("second-order");
         ConfigParams.qtOrderId = "";
         ActivityController<CashierActivity> paid = pay(payOrder(), 0);
+        await(() -> PayTask.payingActivity == paid.get());
         server.markPaid(ConfigParams.qtOrderId);
         assertEquals(QTConst.PAYMENT_RETURN_SUCCESS, payResultAfterReturn(paid));
     }

@@ -28,13 +28,14 @@ public class AlipayQT {
 	}
 
 	/**
-	 * Only the first context is kept and later calls return that same instance. The context must
-	 * be an Activity, or the cast in the constructor fails.
+	 * Later calls return that same instance, with the latest context in place of the one before,
+	 * so pay runs on the screen that called. The context must be an Activity, or the cast fails.
 	 */
 	public static AlipayQT init(Context context) {
 
 		if (mAlipay == null)
 			mAlipay = new AlipayQT(context);
+		mAlipay.mContext = (Activity) context;
 
 		return mAlipay;
 

@@ -31,14 +31,14 @@ public class WeChatQT {
      * CommonValue.wxPayAppId is not registered again.
      */
     private WeChatQT(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         api = WXAPIFactory.createWXAPI(mContext, CommonValue.wxPayAppId, true);
         api.registerApp(CommonValue.wxPayAppId);
     }
 
     /**
-     * The first caller's context is kept. Later calls get the same instance, and their context is
-     * ignored.
+     * The first caller's application context is kept, so no screen is held. Later calls get the
+     * same instance, and their context is ignored.
      */
     public static WeChatQT init(Context context) {
         if (mWeChat == null) {
