@@ -31,6 +31,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CashierActivityTest extends BackendTestBase {
@@ -158,6 +159,7 @@ public class CashierActivityTest extends BackendTestBase {
             assertTrue(cashier.isFinishing());
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("唤起页面失败"));
         }
+        assertNull(ShadowDialog.getLatestDialog());
 
         Intent unparsable = new Intent(app, CashierActivity.class).putExtra(QTConst.EXTRO, "{not an order");
         Activity cashier = Robolectric.buildActivity(CashierActivity.class, unparsable).setup().get();
@@ -172,6 +174,7 @@ public class CashierActivityTest extends BackendTestBase {
         cashier = Robolectric.buildActivity(CashierActivity.class, rechargeByCard).setup().get();
         assertEquals(QTConst.ACTIVITY_RETURN_ERROR, shadowOf(cashier).getResultCode());
         assertTrue(cashier.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

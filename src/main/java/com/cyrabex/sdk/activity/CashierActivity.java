@@ -503,6 +503,12 @@ public class CashierActivity extends Activity {
                 break;
         }
 
+        // A launch error above has ended the page before the receiver is registered.
+        if (isFinishing()) {
+            mHomeKeyEventReceiver = null;
+            return;
+        }
+
         mqt = QTPayCommon.getInstance(getApplicationContext());
 
         initView();
@@ -519,12 +525,18 @@ public class CashierActivity extends Activity {
                 break;
         }
 
-        // Registered after the early return above, so it is only registered when mHolder parsed.
+        // Registered after the early returns above, so it is only registered when mHolder parsed
+        // and was accepted.
         // The receiver marks homePress when the system closes dialogs for the home or recent-apps
         // keys.
         registerReceiver(mHomeKeyEventReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         // 展示支付方式
         showPaymentType();
+        // An empty list has ended the page: no account request, and no loading dialog left open.
+        if (isFinishing()) {
+            dialog.dismiss();
+            return;
+        }
         // 设置需要支付的金额数
         setNeedPayAmt();
         // 获取用户账户信息
