@@ -90,6 +90,18 @@ public class PaymentTest extends BackendTestBase {
     }
 
     @Test
+    public void aTypeWithNoWalletStepLetsThePageBeLeft() {
+        CashierActivity byCard = pay(payOrder(), 2).get();
+        assertEquals("4", server.order(ConfigParams.qtOrderId).get("pay_type").getAsString());
+        await(() -> { view(byCard, "back_qt").performClick(); return byCard.isFinishing(); });
+
+        qt.setOutOrderToken("cash-recharge");
+        ConfigParams.qtOrderId = "";
+        CashierActivity cashRecharge = pay(new QTHolder(QTConst.ServerType_RECHARGE, 5000, null, null), 2).get();
+        await(() -> { view(cashRecharge, "back_qt").performClick(); return cashRecharge.isFinishing(); });
+    }
+
+    @Test
     public void nothingLeftToPayNeedsNoWallet() {
         QTHolder covered = new QTHolder(QTConst.ServerType_PAY, 400,
                 Collections.singletonList(new Good("茶", 2, 200)), new ArrayList<>());

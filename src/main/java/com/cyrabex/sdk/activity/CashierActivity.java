@@ -691,8 +691,8 @@ public class CashierActivity extends Activity {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                // Only types 1 and 2 launch a wallet after a recharge order; any other type does
-                // nothing here.
+                // Only types 1 and 2 launch a wallet after a recharge order; any other type ends the
+                // attempt here, so the page can be left or paid again.
                 switch (paymentType) {
                     case 1:
                         doAlipay();
@@ -702,6 +702,7 @@ public class CashierActivity extends Activity {
                         break;
 
                     default:
+                        isPaying = false;
                         break;
                 }
             }
@@ -768,7 +769,9 @@ public class CashierActivity extends Activity {
                         doJump();
                         break;
 
+                    // No wallet step for other types, such as 4: the attempt ends here.
                     default:
+                        isPaying = false;
                         break;
                 }
             }
