@@ -92,6 +92,7 @@ public class CashierActivityTest extends BackendTestBase {
 
     @Test
     public void aCouponChosenOnTheAccountPageIsApplied() {
+        server.customer("user-token-1").getAsJsonArray("coupons").get(1).getAsJsonObject().addProperty("amt", 57);
         CashierActivity cashier = openLoaded(payOrder());
         view(cashier, "ll_my_account_qt").performClick();
         Intent opened = shadowOf(cashier).getNextStartedActivityForResult().intent;
@@ -105,6 +106,7 @@ public class CashierActivityTest extends BackendTestBase {
         list.performItemClick(null, 2, 2);
         shadowOf(list).populateItems();
         assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id(account, "id", "iv_tiick_qt")).getVisibility());
+        assertEquals("0.57", ((TextView) list.getChildAt(2).findViewById(R.id(account, "id", "tv_amt_qt"))).getText().toString());
         list.performItemClick(null, 2, 2);
         shadowOf(list).populateItems();
         assertEquals(View.INVISIBLE, list.getChildAt(2).findViewById(R.id(account, "id", "iv_tiick_qt")).getVisibility());

@@ -222,7 +222,7 @@ public class UserAccountActivity extends Activity {
             // The amount is in cents. For example, 500 becomes "5.0" with dotIndex 1, so "5" is
             // drawn at 43dp bold and ".0" at 22dp. Double.toString writes a '.' for finite values,
             // so dotIndex is found.
-            String amt = ((dataList.get(position).getAmt()) * 0.01) + "";
+            String amt = ((dataList.get(position).getAmt()) / 100.0) + "";
             int start = 0;
             int dotIndex = amt.indexOf('.');
             Spannable word = new SpannableString(amt);
