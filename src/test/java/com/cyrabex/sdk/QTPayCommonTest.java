@@ -174,6 +174,9 @@ public class QTPayCommonTest extends BackendTestBase {
         Answer icon = new Answer();
         qt.getShareIcon1(server.baseUrl() + "/icon.png", icon);
         assertTrue(icon.await().success.get("bitmap") instanceof Bitmap);
+        Answer missing = new Answer();
+        qt.getShareIcon1(server.baseUrl() + "/missing.png", missing);
+        assertNull(missing.await().success);
     }
 
     @Test

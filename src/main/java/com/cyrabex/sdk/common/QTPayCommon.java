@@ -640,6 +640,8 @@ public class QTPayCommon {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						// As for the other calls' network errors.
+						callBack.onError(null);
 					}
 				});
 
