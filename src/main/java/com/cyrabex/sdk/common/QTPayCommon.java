@@ -43,10 +43,11 @@ public class QTPayCommon {
 	private VolleyController volleyController;
 
 	/**
-	 * Only the application context goes to the request queue. mContext itself is kept for toasts.
+	 * Only the application context is kept, for toasts and the request queue, so the singleton
+	 * holds no screen.
 	 */
 	private QTPayCommon(Context context) {
-		this.mContext = context;
+		this.mContext = context.getApplicationContext();
 		volleyController = VolleyController.getInstance();
 		volleyController.initRequestQueue(mContext.getApplicationContext());
 	}
@@ -474,6 +475,7 @@ public class QTPayCommon {
 		// Sends the order id stored by the last createOrder or recharge.
 		params.put("order_id", ConfigParams.qtOrderId);
 		params.put("token", ConfigParams.userToken);
+		params.put("result", result);
 
 		params.put("caller", CommonValue.LoaclCaller);
 		params.put("sign", CommonValue.getSignValue(params));
@@ -607,9 +609,10 @@ public class QTPayCommon {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-						// A failed icon load still reports success, and shareIcon keeps whatever
-						// value it held before.
-						callBack.onSuccess(new HashMap<String, Object>());
+						// A failed icon load drops the previous share's icon and is reported as a
+						// network error, since share() needs an icon.
+						ConfigParams.shareIcon = null;
+						callBack.onError(null);
 					}
 				});
 

@@ -184,6 +184,8 @@ public class PaymentAdapter extends BaseAdapter {
 
 		if (position == mList.size() - 1) {
 			holder.divider.setVisibility(View.GONE);
+		} else {
+			holder.divider.setVisibility(View.VISIBLE);
 		}
 
 		return convertView;

@@ -137,7 +137,7 @@ public class NormalStringResponseListener implements Response.Listener<String>,
     /**
      * 处理请求结果
      */
-    private void dealResule(Bundle bundle) {
+    private synchronized void dealResule(Bundle bundle) {
         // 结果只发送一次，避免多次返回
         if (!isPostResult) {
             isPostResult = true;
