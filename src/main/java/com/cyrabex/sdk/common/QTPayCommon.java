@@ -552,8 +552,8 @@ public class QTPayCommon {
 							&& !TextUtils
 									.isEmpty(ConfigParams.weixin_share_url)
 							&& !TextUtils.isEmpty(ConfigParams.weixin_share_title)) {
-						// For this path, the caller's onSuccess comes from getShareIcon after the
-						// icon request completes.
+						// For this path, the caller's answer comes from getShareIcon after the icon
+						// request completes.
 						getShareIcon(callBack);
 					} else {
 						Map<String, String> temp = new HashMap<String, String>();
