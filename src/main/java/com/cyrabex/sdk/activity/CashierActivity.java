@@ -110,7 +110,7 @@ public class CashierActivity extends Activity {
 
     private int mTotalAmt = 0;
 
-    private boolean isLoadingCustomerInfo, isLoadingMatchRult;
+    private boolean isLoadingCustomerInfo, isLoadingMatchRule;
 
     private static final int RECHARGE = 1;
 
@@ -201,7 +201,7 @@ public class CashierActivity extends Activity {
         myAccountLayout = (RelativeLayout) findViewById(R.id(mContext, "id", "ll_my_account_qt"));
         myAccountLayout.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // key is null until customer info has loaded, and showCustomerInfo nulls it again
                 // when there are no coupons. In both cases the account page is not opened.
                 if (key == null) {
@@ -348,7 +348,7 @@ public class CashierActivity extends Activity {
      * @param rechargeAmt
      */
     private void getRechargeAwardInfo(String rechargeAmt) {
-        isLoadingMatchRult = true;
+        isLoadingMatchRule = true;
         isShowOnCreateLoadingDialog();
         mqt.matchRule(rechargeAmt, new QTCallBack() {
 
@@ -362,14 +362,14 @@ public class CashierActivity extends Activity {
                     tvRechargeAwardAmt.setText(getString(R.id(mContext, "string", "qt_goods_amount"),
                             Utils.num2String(Integer.valueOf(award))));
                 }
-                isLoadingMatchRult = false;
+                isLoadingMatchRule = false;
                 isShowOnCreateLoadingDialog();
             }
 
             @Override
             public void onError(Map<String, String> errorInfo) {
                 tvRechargeAwardAmt.setText("");
-                isLoadingMatchRult = false;
+                isLoadingMatchRule = false;
                 isShowOnCreateLoadingDialog();
             }
         });
@@ -392,7 +392,7 @@ public class CashierActivity extends Activity {
         // The loading dialog stays up while either startup request (customer info, or the recharge
         // award rule) is outstanding. It is dismissed only after both have finished, in whichever
         // order they finish.
-        if (!isLoadingCustomerInfo && !isLoadingMatchRult) {
+        if (!isLoadingCustomerInfo && !isLoadingMatchRule) {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
@@ -687,7 +687,7 @@ public class CashierActivity extends Activity {
         mqt.recharge(paymentType + "", currentPayAmt + "", new QTCallBack() {
 
             @Override
-            public void onSuccess(Map<String, Object> errorInfo) {
+            public void onSuccess(Map<String, Object> dataMap) {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -942,9 +942,9 @@ public class CashierActivity extends Activity {
 
             String action = intent.getAction();
             if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
-                String reson = intent.getStringExtra(SYSTEM_REASON);
+                String reason = intent.getStringExtra(SYSTEM_REASON);
                 // 监听程序当应用处于当前应用、其他应用和桌面的切换
-                if (TextUtils.equals(reson, SYSTEM_HOME_KEY) || TextUtils.equals(reson, SYSTEM_HOME_KEY_LONG)) {
+                if (TextUtils.equals(reason, SYSTEM_HOME_KEY) || TextUtils.equals(reason, SYSTEM_HOME_KEY_LONG)) {
                     // 按home的情况下
                     homePress = true;
                 }

@@ -43,7 +43,7 @@ public class UserAccountActivity extends Activity {
 
 	private Context mContext;
     private int mPosition = -1;
-    private String mkey;
+    private String mKey;
     private QTPayCommon mqt;
     private boolean isSelect = false;
     private PullToRefreshListView mPullRefreshListView;
@@ -75,10 +75,10 @@ public class UserAccountActivity extends Activity {
 						public void onClick(View v) {
 							Intent intent = new Intent();
 							// Extras are added only after some row has been drawn as selected.
-							// mkey stays null unless a refresh has succeeded.
+							// mKey stays null unless a refresh has succeeded.
 							if (isSelect) {
 								intent.putExtra("position", mPosition);
-								intent.putExtra("key", mkey);
+								intent.putExtra("key", mKey);
 							}
 							// 注意此时返回值为0
 							setResult(0, intent);
@@ -111,9 +111,9 @@ public class UserAccountActivity extends Activity {
 											// Each successful refresh stores the new info under a
 											// fresh millisecond-timestamp key, and the back button
 											// returns that key.
-											mkey = System.currentTimeMillis()
+											mKey = System.currentTimeMillis()
 													+ "";
-											CacheData.getInstance().setData(mkey, custInfo);
+											CacheData.getInstance().setData(mKey, custInfo);
 											dataList = custInfo.getCoupons();
 											// The adapter reads dataList directly, so replacing
 											// the list and notifying is enough to redraw it.
@@ -132,11 +132,11 @@ public class UserAccountActivity extends Activity {
 							});
 						}
 					});
-			ListView actualListVeiw = (ListView) mPullRefreshListView
+			ListView actualListView = (ListView) mPullRefreshListView
 					.getRefreshableView();
-			actualListVeiw.setAdapter(mCouponAdapter);
+			actualListView.setAdapter(mCouponAdapter);
 
-			actualListVeiw
+			actualListView
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
@@ -203,7 +203,7 @@ public class UserAccountActivity extends Activity {
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			setAmtFomat(position, viewHolder);
+			setAmtFormat(position, viewHolder);
 			viewHolder.tvCondition.setText(dataList.get(position).getTitle());
 			viewHolder.tvDate.setText(dataList.get(position).getExpire_time());
 			// 列表带有下拉刷新的头部，点击位置比数据位置大1
@@ -218,7 +218,7 @@ public class UserAccountActivity extends Activity {
 			}
 			return convertView;
 		}
-		private void setAmtFomat(int position, ViewHolder viewHolder) {
+		private void setAmtFormat(int position, ViewHolder viewHolder) {
             // The amount is in cents. For example, 500 becomes "5.0" with dotIndex 1, so "5" is
             // drawn at 43dp bold and ".0" at 22dp. Double.toString writes a '.' for finite values,
             // so dotIndex is found.

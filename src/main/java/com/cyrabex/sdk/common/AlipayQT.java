@@ -61,7 +61,7 @@ public class AlipayQT {
 				Message msg = new Message();
 				msg.what = SDK_CHECK_FLAG;
 				msg.obj = isExist;
-				mAlipayAandler.sendMessage(msg);
+				mAlipayHandler.sendMessage(msg);
 			}
 		};
 
@@ -93,7 +93,7 @@ public class AlipayQT {
 				Message msg = new Message();
 				msg.what = SDK_PAY_FLAG;
 				msg.obj = result;
-				mAlipayAandler.sendMessage(msg);
+				mAlipayHandler.sendMessage(msg);
 			}
 		};
 
@@ -117,7 +117,7 @@ public class AlipayQT {
 	/**
 	 * One static handler serves both worker threads and tells their results apart by msg.what.
 	 */
-	static Handler mAlipayAandler = new Handler() {
+	static Handler mAlipayHandler = new Handler() {
 		@SuppressWarnings("unused")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

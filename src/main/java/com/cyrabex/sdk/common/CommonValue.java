@@ -12,10 +12,10 @@ import java.util.TreeMap;
  */
 public class CommonValue {
 
-	public static String qtAappId = "";
+	public static String qtAppId = "";
 	public static String qtApikey = "";
 	// 调用方
-	public static String LoaclCaller = "android";
+	public static String localCaller = "android";
 	// 前端，与Order.pay_source相同
 	public static String paySource = "1";
 

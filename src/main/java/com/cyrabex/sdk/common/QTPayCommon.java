@@ -102,7 +102,7 @@ public class QTPayCommon {
 	 */
 	public void setAppInfo(String qt_app_id, String qt_api_key, String wx_app_id) {
 		// wx_app_id is later overwritten by any "appid" returned from createOrder or recharge.
-		CommonValue.qtAappId = qt_app_id;
+		CommonValue.qtAppId = qt_app_id;
 		CommonValue.qtApikey = qt_api_key;
 		CommonValue.wxPayAppId = wx_app_id;
 	}
@@ -117,9 +117,9 @@ public class QTPayCommon {
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		// 必传参数
-		params.put("app_code", CommonValue.qtAappId);
+		params.put("app_code", CommonValue.qtAppId);
 		params.put("token", ConfigParams.userToken);
-		params.put("caller", CommonValue.LoaclCaller);
+		params.put("caller", CommonValue.localCaller);
 		// The sign must be put last because it is computed over the map as it stands. A key added
 		// after this line would go out unsigned.
 		params.put("sign", CommonValue.getSignValue(params));
@@ -167,7 +167,7 @@ public class QTPayCommon {
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		// 必传参数
-		params.put("app_code", CommonValue.qtAappId);
+		params.put("app_code", CommonValue.qtAppId);
 		params.put("token", ConfigParams.userToken);
 
 		if (!TextUtils.isEmpty(amt)) {
@@ -190,7 +190,7 @@ public class QTPayCommon {
 			params.put("type", main_type);
 		}
 
-		params.put("caller", CommonValue.LoaclCaller);
+		params.put("caller", CommonValue.localCaller);
 		params.put("sign", CommonValue.getSignValue(params));
 
 		NormalHandler normalHandler = new NormalHandler() {
@@ -229,12 +229,12 @@ public class QTPayCommon {
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		// 必传参数
-		params.put("app_code", CommonValue.qtAappId);
+		params.put("app_code", CommonValue.qtAppId);
 		params.put("token", ConfigParams.userToken);
 		// Order fields are copied in before signing so the sign covers them.
 		Utils.setParamsFromObject(order, params);
 
-		params.put("caller", CommonValue.LoaclCaller);
+		params.put("caller", CommonValue.localCaller);
 		params.put("sign", CommonValue.getSignValue(params));
 
 		NormalHandler normalHandler = new NormalHandler() {
@@ -326,7 +326,7 @@ public class QTPayCommon {
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		// 必传参数
-		params.put("app_code", CommonValue.qtAappId);
+		params.put("app_code", CommonValue.qtAppId);
 		params.put("token", ConfigParams.userToken);
 		// Needs setOutOrderToken to have been called first.
 		params.put("order_token", ConfigParams.prePayOrderToken);
@@ -334,7 +334,7 @@ public class QTPayCommon {
 		params.put("pay_source", CommonValue.paySource);
 		params.put("pay_amt", amt);
 
-		params.put("caller", CommonValue.LoaclCaller);
+		params.put("caller", CommonValue.localCaller);
 		params.put("sign", CommonValue.getSignValue(params));
 
 		NormalHandler normalHandler = new NormalHandler() {
@@ -422,11 +422,11 @@ public class QTPayCommon {
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		// 必传参数
-		params.put("app_code", CommonValue.qtAappId);
+		params.put("app_code", CommonValue.qtAppId);
 		params.put("token", ConfigParams.userToken);
 		params.put("amt", amt);
 
-		params.put("caller", CommonValue.LoaclCaller);
+		params.put("caller", CommonValue.localCaller);
 		params.put("sign", CommonValue.getSignValue(params));
 
 		NormalHandler normalHandler = new NormalHandler() {
@@ -471,13 +471,13 @@ public class QTPayCommon {
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		// 必传参数
-		params.put("app_code", CommonValue.qtAappId);
+		params.put("app_code", CommonValue.qtAppId);
 		// Sends the order id stored by the last createOrder or recharge.
 		params.put("order_id", ConfigParams.qtOrderId);
 		params.put("token", ConfigParams.userToken);
 		params.put("result", result);
 
-		params.put("caller", CommonValue.LoaclCaller);
+		params.put("caller", CommonValue.localCaller);
 		params.put("sign", CommonValue.getSignValue(params));
 
 		NormalHandler normalHandler = new NormalHandler() {
@@ -521,11 +521,11 @@ public class QTPayCommon {
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		// 必传参数
-		params.put("app_code", CommonValue.qtAappId);
+		params.put("app_code", CommonValue.qtAppId);
 		params.put("order_id", ConfigParams.qtOrderId);
 		params.put("token", ConfigParams.userToken);
 
-		params.put("caller", CommonValue.LoaclCaller);
+		params.put("caller", CommonValue.localCaller);
 		params.put("sign", CommonValue.getSignValue(params));
 
 		NormalHandler normalHandler = new NormalHandler() {
@@ -593,7 +593,7 @@ public class QTPayCommon {
 
 		// Width and height of 0 load the image unscaled, and RGB_565 uses 2 bytes per pixel with
 		// no alpha.
-		ImageRequest iamgeRequest = new ImageRequest(
+		ImageRequest imageRequest = new ImageRequest(
 				ConfigParams.weixin_share_icom_url,
 				new Response.Listener<Bitmap>() {
 					@Override
@@ -608,7 +608,7 @@ public class QTPayCommon {
 				}, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						// A failed icon load drops the previous share's icon and is reported as a
 						// network error, since share() needs an icon.
 						ConfigParams.shareIcon = null;
@@ -616,7 +616,7 @@ public class QTPayCommon {
 					}
 				});
 
-		volleyController.addToRequestQueue(iamgeRequest);
+		volleyController.addToRequestQueue(imageRequest);
 	}
 
 	/**
@@ -630,7 +630,7 @@ public class QTPayCommon {
 
 		// Hands the decoded Bitmap to the caller under "bitmap". Unlike getShareIcon, nothing is
 		// stored.
-		ImageRequest iamgeRequest = new ImageRequest(url,
+		ImageRequest imageRequest = new ImageRequest(url,
 				new Response.Listener<Bitmap>() {
 					@Override
 					public void onResponse(Bitmap bitmap) {
@@ -642,13 +642,13 @@ public class QTPayCommon {
 				}, 0, 0, Bitmap.Config.RGB_565, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						// As for the other calls' network errors.
 						callBack.onError(null);
 					}
 				});
 
-		volleyController.addToRequestQueue(iamgeRequest);
+		volleyController.addToRequestQueue(imageRequest);
 	}
 
 	// 关闭订单closeOrder
@@ -663,11 +663,11 @@ public class QTPayCommon {
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		// 必传参数
-		params.put("app_code", CommonValue.qtAappId);
+		params.put("app_code", CommonValue.qtAppId);
 		params.put("token", ConfigParams.userToken);
 		params.put("order_id", order_id);
 
-		params.put("caller", CommonValue.LoaclCaller);
+		params.put("caller", CommonValue.localCaller);
 		params.put("sign", CommonValue.getSignValue(params));
 
 		NormalHandler normalHandler = new NormalHandler() {
@@ -706,9 +706,9 @@ public class QTPayCommon {
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		// 必传参数
-		params.put("app_code", CommonValue.qtAappId);
+		params.put("app_code", CommonValue.qtAppId);
 		params.put("token", ConfigParams.userToken);
-		params.put("caller", CommonValue.LoaclCaller);
+		params.put("caller", CommonValue.localCaller);
 		// amt is sent as balance_id, and only when it is non-empty.
 		if(!TextUtils.isEmpty(amt)){
 			params.put("balance_id", amt);

@@ -28,7 +28,7 @@ public class NormalStringResponseListener implements Response.Listener<String>,
     protected Handler mActivityHandler;
 
     /**
-     * Lets dealResule send at most one message per listener, whichever of the reply, the error or
+     * Lets dealResult send at most one message per listener, whichever of the reply, the error or
      * the timeout thread gets there first.
      */
     private boolean isPostResult = false;
@@ -65,7 +65,7 @@ public class NormalStringResponseListener implements Response.Listener<String>,
         Bundle bundle = new Bundle();
         bundle.putInt("json_return", 5);
 
-        dealResule(bundle);
+        dealResult(bundle);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class NormalStringResponseListener implements Response.Listener<String>,
         T.d("***网络请求返回的jsonStr==>" + jsonStr);
         T.d("*********************************");
 
-        dealResule(jsonParse(jsonStr));
+        dealResult(jsonParse(jsonStr));
     }
 
     protected Bundle jsonParse(String jsonStr) {
@@ -110,7 +110,7 @@ public class NormalStringResponseListener implements Response.Listener<String>,
                     if (jsonObject.has("data")) {
                         String dates = jsonObject.getString("data");
 
-                        // Runs before dealResule copies dataMap into the message, so an override
+                        // Runs before dealResult copies dataMap into the message, so an override
                         // can fill dataMap here. An exception thrown from it turns the reply into
                         // json_return -1.
                         parseJsonDate(dates);
@@ -137,7 +137,7 @@ public class NormalStringResponseListener implements Response.Listener<String>,
     /**
      * 处理请求结果
      */
-    private synchronized void dealResule(Bundle bundle) {
+    private synchronized void dealResult(Bundle bundle) {
         // 结果只发送一次，避免多次返回
         if (!isPostResult) {
             isPostResult = true;
