@@ -19,26 +19,26 @@ public class CreateOrderImpl extends NormalStringResponseListener {
     }
 
     @Override
-    protected void parseJsonDate(String json) throws Exception {
+    protected void parseJsonData(String json) throws Exception {
         dataMap = new HashMap<String, Object>();
         // Every key is optional. A missing key is simply absent from dataMap rather than mapped to
         // null.
-        JSONObject jsonDate = new JSONObject(json.toString());
+        JSONObject jsonData = new JSONObject(json.toString());
 
-        if (jsonDate.has("order_id")) {
-            dataMap.put("order_id", jsonDate.getString("order_id"));
+        if (jsonData.has("order_id")) {
+            dataMap.put("order_id", jsonData.getString("order_id"));
         }
 
-        if (jsonDate.has("pay_type")) {
-            dataMap.put("pay_type", jsonDate.getString("pay_type"));
+        if (jsonData.has("pay_type")) {
+            dataMap.put("pay_type", jsonData.getString("pay_type"));
         }
 
         // 支付渠道参数
-        if (jsonDate.has("channel")) {
+        if (jsonData.has("channel")) {
             // If "channel" is present but is not an object, getJSONObject throws and the whole
             // parse fails. Values are read with getString, so numbers such as the timestamp come
             // back as strings.
-            JSONObject channelObj = jsonDate.getJSONObject("channel");
+            JSONObject channelObj = jsonData.getJSONObject("channel");
 
             if (channelObj.has("pay_params")) {
                 dataMap.put("pay_params", channelObj.getString("pay_params"));

@@ -15,23 +15,23 @@ public class MatchRuleImpl extends NormalStringResponseListener {
     }
 
     @Override
-    protected void parseJsonDate(String json) throws Exception {
+    protected void parseJsonData(String json) throws Exception {
         // All three values are kept as strings, even amt and award. Missing keys are left out of
         // dataMap instead of being stored as null.
-        JSONObject jsonDate = new JSONObject(json);
+        JSONObject jsonData = new JSONObject(json);
 
         dataMap = new HashMap<String, Object>();
 
-        if (jsonDate.has("balance_id")) {
-            dataMap.put("balance_id", jsonDate.getString("balance_id"));
+        if (jsonData.has("balance_id")) {
+            dataMap.put("balance_id", jsonData.getString("balance_id"));
         }
 
-        if (jsonDate.has("amt")) {
-            dataMap.put("amt", jsonDate.getString("amt"));
+        if (jsonData.has("amt")) {
+            dataMap.put("amt", jsonData.getString("amt"));
         }
 
-        if (jsonDate.has("award")) {
-            dataMap.put("award", jsonDate.getString("award"));
+        if (jsonData.has("award")) {
+            dataMap.put("award", jsonData.getString("award"));
         }
     }
 }

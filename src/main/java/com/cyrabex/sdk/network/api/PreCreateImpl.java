@@ -15,13 +15,13 @@ public class PreCreateImpl extends NormalStringResponseListener {
     }
 
     @Override
-    protected void parseJsonDate(String json) throws Exception {
+    protected void parseJsonData(String json) throws Exception {
         dataMap = new HashMap<String, Object>();
-        JSONObject jsonDate = new JSONObject(json);
+        JSONObject jsonData = new JSONObject(json);
 
         // Without "order_token", dataMap stays empty, so a later get returns null.
-        if (jsonDate.has("order_token")) {
-            dataMap.put("order_token", jsonDate.getString("order_token"));
+        if (jsonData.has("order_token")) {
+            dataMap.put("order_token", jsonData.getString("order_token"));
         }
     }
 

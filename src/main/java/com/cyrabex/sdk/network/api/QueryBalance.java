@@ -16,14 +16,14 @@ public class QueryBalance extends NormalStringResponseListener {
     }
 
     @Override
-    protected void parseJsonDate(String json) throws Exception {
+    protected void parseJsonData(String json) throws Exception {
         dataMap = new HashMap<String, Object>();
 
-        JSONObject jsonDate = new JSONObject(json);
+        JSONObject jsonData = new JSONObject(json);
         // Stored as an Integer. A missing key leaves dataMap empty, and a value that cannot be
         // read as a number throws.
-        if (jsonDate.has("balance")) {
-            dataMap.put("balance", jsonDate.getInt("balance"));
+        if (jsonData.has("balance")) {
+            dataMap.put("balance", jsonData.getInt("balance"));
         }
 
     }

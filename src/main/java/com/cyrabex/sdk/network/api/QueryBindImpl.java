@@ -23,91 +23,91 @@ public class QueryBindImpl extends NormalStringResponseListener {
     }
 
     @Override
-    protected void parseJsonDate(String json) throws Exception {
+    protected void parseJsonData(String json) throws Exception {
         dataMap = new HashMap<String, Object>();
-        JSONObject jsonDate = new JSONObject(json);
+        JSONObject jsonData = new JSONObject(json);
 
         // Each counter is stored only when present. A missing counter is absent from dataMap, not
         // zero.
-        if (jsonDate.has("count")) {
-            dataMap.put("count", jsonDate.getInt("count"));
+        if (jsonData.has("count")) {
+            dataMap.put("count", jsonData.getInt("count"));
         }
 
-        if (jsonDate.has("page_total")) {
-            dataMap.put("page_total", jsonDate.getInt("page_total"));
+        if (jsonData.has("page_total")) {
+            dataMap.put("page_total", jsonData.getInt("page_total"));
         }
 
-        if (jsonDate.has("page_size")) {
-            dataMap.put("page_size", jsonDate.getInt("page_size"));
+        if (jsonData.has("page_size")) {
+            dataMap.put("page_size", jsonData.getInt("page_size"));
         }
 
-        if (jsonDate.has("page")) {
-            dataMap.put("page", jsonDate.getInt("page"));
+        if (jsonData.has("page")) {
+            dataMap.put("page", jsonData.getInt("page"));
         }
 
         // coupons
-        if (jsonDate.has("coupons")) {
-            // The variables are named for balances, but this reads "coupons". An empty array
-            // stores an empty list. Without the key, "coupons" is not in dataMap at all.
-            JSONArray balancesJSONArray = jsonDate.getJSONArray("coupons");
+        if (jsonData.has("coupons")) {
+            // An empty array stores an empty list. Without the key, "coupons" is not in dataMap at
+            // all.
+            JSONArray couponsJSONArray = jsonData.getJSONArray("coupons");
             List<Coupon> coupons = new ArrayList<Coupon>();
 
-            for (int i = 0; i < balancesJSONArray.length(); i++) {
+            for (int i = 0; i < couponsJSONArray.length(); i++) {
 
                 // Each element must be a JSON object, or getJSONObject throws and the whole parse
                 // fails. The list keeps the array order.
-                JSONObject balanceJSONObject = balancesJSONArray.getJSONObject(i);
+                JSONObject couponJSONObject = couponsJSONArray.getJSONObject(i);
 
                 Coupon coupon = new Coupon();
 
                 // Missing fields stay at Coupon's defaults. status, amt and type are read as ints;
                 // every other field is a string.
-                if (balanceJSONObject.has("status")) {
-                    coupon.setStatus(balanceJSONObject.getInt("status"));
+                if (couponJSONObject.has("status")) {
+                    coupon.setStatus(couponJSONObject.getInt("status"));
                 }
 
-                if (balanceJSONObject.has("use_rule")) {
-                    coupon.setUse_rule(balanceJSONObject.getString("use_rule"));
+                if (couponJSONObject.has("use_rule")) {
+                    coupon.setUse_rule(couponJSONObject.getString("use_rule"));
                 }
 
-                if (balanceJSONObject.has("title")) {
-                    coupon.setTitle(balanceJSONObject.getString("title"));
+                if (couponJSONObject.has("title")) {
+                    coupon.setTitle(couponJSONObject.getString("title"));
                 }
 
-                if (balanceJSONObject.has("start_time")) {
-                    coupon.setStart_time(balanceJSONObject.getString("start_time"));
+                if (couponJSONObject.has("start_time")) {
+                    coupon.setStart_time(couponJSONObject.getString("start_time"));
                 }
 
-                if (balanceJSONObject.has("mchnt_name")) {
-                    coupon.setMchnt_name(balanceJSONObject.getString("mchnt_name"));
+                if (couponJSONObject.has("mchnt_name")) {
+                    coupon.setMchnt_name(couponJSONObject.getString("mchnt_name"));
                 }
 
-                if (balanceJSONObject.has("amt")) {
-                    coupon.setAmt(balanceJSONObject.getInt("amt"));
+                if (couponJSONObject.has("amt")) {
+                    coupon.setAmt(couponJSONObject.getInt("amt"));
                 }
 
-                if (balanceJSONObject.has("content")) {
-                    coupon.setContent(balanceJSONObject.getString("content"));
+                if (couponJSONObject.has("content")) {
+                    coupon.setContent(couponJSONObject.getString("content"));
                 }
 
-                if (balanceJSONObject.has("coupon_code")) {
-                    coupon.setCoupon_code(balanceJSONObject.getString("coupon_code"));
+                if (couponJSONObject.has("coupon_code")) {
+                    coupon.setCoupon_code(couponJSONObject.getString("coupon_code"));
                 }
 
-                if (balanceJSONObject.has("create_time")) {
-                    coupon.setCreate_time(balanceJSONObject.getString("create_time"));
+                if (couponJSONObject.has("create_time")) {
+                    coupon.setCreate_time(couponJSONObject.getString("create_time"));
                 }
 
-                if (balanceJSONObject.has("expire_time")) {
-                    coupon.setExpire_time(balanceJSONObject.getString("expire_time"));
+                if (couponJSONObject.has("expire_time")) {
+                    coupon.setExpire_time(couponJSONObject.getString("expire_time"));
                 }
 
-                if (balanceJSONObject.has("type")) {
-                    coupon.setType(balanceJSONObject.getInt("type"));
+                if (couponJSONObject.has("type")) {
+                    coupon.setType(couponJSONObject.getInt("type"));
                 }
 
-                if (balanceJSONObject.has("id")) {
-                    coupon.setId(balanceJSONObject.getString("id"));
+                if (couponJSONObject.has("id")) {
+                    coupon.setId(couponJSONObject.getString("id"));
                 }
 
                 coupons.add(coupon);

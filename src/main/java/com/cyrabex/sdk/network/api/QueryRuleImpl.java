@@ -21,35 +21,35 @@ public class QueryRuleImpl extends NormalStringResponseListener {
     }
 
     @Override
-    protected void parseJsonDate(String json) throws Exception {
+    protected void parseJsonData(String json) throws Exception {
         dataMap = new HashMap<String, Object>();
-        JSONObject jsonDate = new JSONObject(json);
+        JSONObject jsonData = new JSONObject(json);
 
         // Each counter is stored only when present. A missing counter is absent from dataMap
         // rather than zero.
-        if (jsonDate.has("page_size")) {
-            dataMap.put("page_size", jsonDate.getInt("page_size"));
+        if (jsonData.has("page_size")) {
+            dataMap.put("page_size", jsonData.getInt("page_size"));
         }
 
-        if (jsonDate.has("page_total")) {
-            dataMap.put("page_total", jsonDate.getInt("page_total"));
+        if (jsonData.has("page_total")) {
+            dataMap.put("page_total", jsonData.getInt("page_total"));
         }
 
-        if (jsonDate.has("count")) {
-            dataMap.put("count", jsonDate.getInt("count"));
+        if (jsonData.has("count")) {
+            dataMap.put("count", jsonData.getInt("count"));
         }
 
-        if (jsonDate.has("page")) {
-            dataMap.put("page", jsonDate.getInt("page"));
+        if (jsonData.has("page")) {
+            dataMap.put("page", jsonData.getInt("page"));
         }
 
         // balances
-        if (jsonDate.has("balances")) {
+        if (jsonData.has("balances")) {
             // An empty array stores an empty list. Without the key, "balances" is not in dataMap
             // at all.
             List<Balance> balances = new ArrayList<Balance>();
 
-            JSONArray balancesJSONArray = jsonDate.getJSONArray("balances");
+            JSONArray balancesJSONArray = jsonData.getJSONArray("balances");
 
 
             for (int i = 0; i < balancesJSONArray.length(); i++) {

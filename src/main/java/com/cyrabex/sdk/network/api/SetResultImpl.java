@@ -16,18 +16,18 @@ public class SetResultImpl extends NormalStringResponseListener {
     }
 
     @Override
-    protected void parseJsonDate(String json) throws Exception {
+    protected void parseJsonData(String json) throws Exception {
         T.d(json.toString());
-        JSONObject jsonDate = new JSONObject(json);
+        JSONObject jsonData = new JSONObject(json);
 
         dataMap = new HashMap<String, Object>();
 
         //判断交易状态
-        if (jsonDate.has("errmsg")) {
+        if (jsonData.has("errmsg")) {
             dataMap.put("trade_state", false);
-            dataMap.put("errmsg", jsonDate.get("errmsg"));
+            dataMap.put("errmsg", jsonData.get("errmsg"));
         }
-        if (jsonDate.has("order_info")) {
+        if (jsonData.has("order_info")) {
             dataMap.put("trade_state", true);
         }
 

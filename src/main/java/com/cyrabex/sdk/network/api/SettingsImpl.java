@@ -21,12 +21,12 @@ public class SettingsImpl extends NormalStringResponseListener {
      *  获得支付顺序：settings.pay_seq
      */
     @Override
-    protected void parseJsonDate(String json) throws Exception {
+    protected void parseJsonData(String json) throws Exception {
         dataMap = new HashMap<String, Object>();
-        JSONObject jsonDate = new JSONObject(json.toString());
+        JSONObject jsonData = new JSONObject(json.toString());
         // "settings" and "pay_seq" are required, and a missing one throws. Each entry is turned
         // into text with toString, and the list keeps the array order as the pay order.
-        JSONObject settings = jsonDate.getJSONObject("settings");
+        JSONObject settings = jsonData.getJSONObject("settings");
 
         JSONArray payAccountArray = settings.getJSONArray("pay_seq");
         List<String> payAccount = new ArrayList<String>();

@@ -16,23 +16,23 @@ public class ShareInfoImp extends NormalStringResponseListener {
 
 
     @Override
-    protected void parseJsonDate(String json) throws Exception {
+    protected void parseJsonData(String json) throws Exception {
         dataMap = new HashMap<String, Object>();
-        JSONObject jsonDate = new JSONObject(json);
+        JSONObject jsonData = new JSONObject(json);
 
         // get keeps each value's JSON type rather than converting it to a string, so callers must
         // cast. A JSON null is stored as JSONObject.NULL, not as Java null.
-        if (jsonDate.has("icon_url")) {
-            dataMap.put("icon_url", jsonDate.get("icon_url"));
+        if (jsonData.has("icon_url")) {
+            dataMap.put("icon_url", jsonData.get("icon_url"));
         }
-        if (jsonDate.has("content")) {
-            dataMap.put("content", jsonDate.get("content"));
+        if (jsonData.has("content")) {
+            dataMap.put("content", jsonData.get("content"));
         }
-        if (jsonDate.has("share_url")) {
-            dataMap.put("share_url", jsonDate.get("share_url"));
+        if (jsonData.has("share_url")) {
+            dataMap.put("share_url", jsonData.get("share_url"));
         }
-        if ((jsonDate.has("title"))) {
-            dataMap.put("title", jsonDate.get("title"));
+        if ((jsonData.has("title"))) {
+            dataMap.put("title", jsonData.get("title"));
         }
 
     }

@@ -87,7 +87,7 @@ public class NormalStringResponseListener implements Response.Listener<String>,
         return dealNormalReturn(jsonStr);
     }
 
-    protected void parseJsonDate(String dates) throws Exception {
+    protected void parseJsonData(String data) throws Exception {
     }
 
     /**
@@ -108,12 +108,12 @@ public class NormalStringResponseListener implements Response.Listener<String>,
                 if (respCode != null && respCode.equals("0000")) {
                     // 如果jsonStr中有data字段则解析
                     if (jsonObject.has("data")) {
-                        String dates = jsonObject.getString("data");
+                        String data = jsonObject.getString("data");
 
                         // Runs before dealResult copies dataMap into the message, so an override
                         // can fill dataMap here. An exception thrown from it turns the reply into
                         // json_return -1.
-                        parseJsonDate(dates);
+                        parseJsonData(data);
 
                     }
                 } else {
