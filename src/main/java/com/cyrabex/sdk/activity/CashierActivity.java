@@ -26,8 +26,10 @@ import android.widget.Toast;
 
 import com.cyrabex.sdk.R;
 import com.cyrabex.sdk.base.ConfigParams;
+import com.cyrabex.sdk.base.ConstValue;
 import com.cyrabex.sdk.common.AlipayQT;
 import com.cyrabex.sdk.common.QTCallBack;
+import com.cyrabex.sdk.common.QTConst;
 import com.cyrabex.sdk.common.QTPayCommon;
 import com.cyrabex.sdk.common.QTPaymentCallBack;
 import com.cyrabex.sdk.common.WeChatQT;
@@ -413,7 +415,7 @@ public class CashierActivity extends Activity {
         // Type "4" is offered for payments but never for recharges.
         if (mHolder.serviceType == RECHARGE) {
             for (String payment : ConfigParams.paymentList) {
-                if (payment.equals("4")) {
+                if (payment.equals(ConstValue.QPOS)) {
                     continue;
                 }
                 list.add(payment);
@@ -549,7 +551,7 @@ public class CashierActivity extends Activity {
     private void getCustomerInfo() {
         isLoadingCustomerInfo = true;
         isShowOnCreateLoadingDialog();
-        int[] queryInfo = {3, 2, 1};
+        int[] queryInfo = {QTConst.CustomerInfo_Point, QTConst.CustomerInfo_Coupon, QTConst.CustomerInfo_Balance};
         // The amount sent must already be final, so onCreate builds the recharge or payment view,
         // which sets mTotalAmt, before calling this.
         mqt.getCustomerInfo(mTotalAmt + "", queryInfo, new QTCallBack() {
@@ -694,10 +696,10 @@ public class CashierActivity extends Activity {
                 // Only types 1 and 2 launch a wallet after a recharge order; any other type ends the
                 // attempt here, so the page can be left or paid again.
                 switch (paymentType) {
-                    case 1:
+                    case ConstValue.ALI_PAY:
                         doAlipay();
                         break;
-                    case 2:
+                    case ConstValue.WECHAT_PAY:
                         doWeChatPay();
                         break;
 
@@ -757,15 +759,15 @@ public class CashierActivity extends Activity {
                     dialog.dismiss();
                 }
                 switch (paymentType) {
-                    case 1:
+                    case ConstValue.ALI_PAY:
                         doAlipay();
                         break;
-                    case 2:
+                    case ConstValue.WECHAT_PAY:
                         doWeChatPay();
                         break;
 
                     // Type 5 needs no wallet and reports success directly.
-                    case 5:
+                    case ConstValue.COD_PAY:
                         doJump();
                         break;
 
@@ -836,7 +838,7 @@ public class CashierActivity extends Activity {
         // pay_result 1 with RESULT_OK means success to the caller. onResume sends 2 for failure,
         // and onErrorReturn uses result code 3.
         Intent intent = new Intent();
-        intent.putExtra("pay_result", 1);
+        intent.putExtra(QTConst.PAY_RESULT, QTConst.PAYMENT_RETURN_SUCCESS);
         // 设置返回结果
         setResult(Activity.RESULT_OK, intent);
         finish();
@@ -881,7 +883,7 @@ public class CashierActivity extends Activity {
                     }
                     // 返回成功
                     Intent intent = new Intent();
-                    intent.putExtra("pay_result", 1);
+                    intent.putExtra(QTConst.PAY_RESULT, QTConst.PAYMENT_RETURN_SUCCESS);
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 }
@@ -900,7 +902,7 @@ public class CashierActivity extends Activity {
                     if (!homePress) {
                         // 非home情况下的失败处理
                         Intent intent = new Intent();
-                        intent.putExtra("pay_result", 2);
+                        intent.putExtra(QTConst.PAY_RESULT, QTConst.PAYMENT_RETURN_FAIL);
                         setResult(Activity.RESULT_OK, intent);
                         finish();
                     }
@@ -980,7 +982,7 @@ public class CashierActivity extends Activity {
     public void onErrorReturn() {
         // Result code 3 tells the caller the page could not start or could not offer any payment
         // type.
-        setResult(3);
+        setResult(QTConst.ACTIVITY_RETURN_ERROR);
         finish();
     }
 }

@@ -24,6 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.cyrabex.sdk.R;
 import com.cyrabex.sdk.common.QTCallBack;
+import com.cyrabex.sdk.common.QTConst;
 import com.cyrabex.sdk.common.QTPayCommon;
 import com.cyrabex.sdk.entity.Coupon;
 import com.cyrabex.sdk.entity.CustomerInfo;
@@ -81,7 +82,7 @@ public class UserAccountActivity extends Activity {
 								intent.putExtra("key", mKey);
 							}
 							// 注意此时返回值为0
-							setResult(0, intent);
+							setResult(Activity.RESULT_CANCELED, intent);
 							finish();
 						}
 					});
@@ -97,9 +98,9 @@ public class UserAccountActivity extends Activity {
 						@Override
 						public void onRefresh(
 								PullToRefreshBase<ListView> refreshView) {
-							// These state codes are passed to the query unchanged.
-							int states[] = new int[] { 3, 2, 1 };
-							mqt.getCustomerInfo(totalAmt + "", states, new QTCallBack() {
+							int types[] = new int[] { QTConst.CustomerInfo_Point, QTConst.CustomerInfo_Coupon,
+									QTConst.CustomerInfo_Balance };
+							mqt.getCustomerInfo(totalAmt + "", types, new QTCallBack() {
 								@SuppressWarnings("unchecked")
 								@Override
 								public void onSuccess(
@@ -126,7 +127,7 @@ public class UserAccountActivity extends Activity {
 								@Override
 								public void onError(
 										Map<String, String> errorInfo) {
-									Toast.makeText(UserAccountActivity.this, "获取数据失败！", 0).show();
+									Toast.makeText(UserAccountActivity.this, "获取数据失败！", Toast.LENGTH_SHORT).show();
 									mPullRefreshListView.onRefreshComplete();
 								}
 							});
@@ -232,8 +233,7 @@ public class UserAccountActivity extends Activity {
                     dotIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             word.setSpan(new AbsoluteSizeSpan(22, true), dotIndex, amt.length(),
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            // Style 0 is Typeface.NORMAL, which keeps the fraction out of bold.
-            word.setSpan(new StyleSpan(0), dotIndex,
+            word.setSpan(new StyleSpan(android.graphics.Typeface.NORMAL), dotIndex,
                     amt.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             viewHolder.tvAmt.setText(word);
         }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.cyrabex.sdk.R;
 import com.cyrabex.sdk.activity.CashierActivity;
+import com.cyrabex.sdk.base.ConstValue;
 import com.cyrabex.sdk.utils.T;
 
 import java.util.HashMap;
@@ -124,7 +125,7 @@ public class PaymentAdapter extends BaseAdapter {
 		});
 
 		switch (Integer.valueOf(mList.get(position))) {
-		case 1:
+		case ConstValue.ALI_PAY:
 			holder.logo.setImageResource(R.id(mActivity.getApplication(),
 					"drawable", "qt_alipay_logo"));
 			holder.paymentName.setText(R.id(mActivity.getApplication(),
@@ -139,7 +140,7 @@ public class PaymentAdapter extends BaseAdapter {
 
 			break;
 
-		case 4:
+		case ConstValue.QPOS_PAY:
 			holder.logo.setImageResource(R.id(mActivity.getApplication(),
 					"drawable", "qt_qpos_logo"));
 			holder.paymentName.setText(R.id(mActivity.getApplication(),
@@ -152,7 +153,7 @@ public class PaymentAdapter extends BaseAdapter {
 
 			break;
 
-		case 5:
+		case ConstValue.COD_PAY:
 			holder.logo.setImageResource(R.id(mActivity.getApplication(),
 					"drawable", "qt_cod_logo"));
 			holder.paymentName.setText(R.id(mActivity.getApplication(),
@@ -165,7 +166,7 @@ public class PaymentAdapter extends BaseAdapter {
 
 			break;
 
-		case 2:
+		case ConstValue.WECHAT_PAY:
 			holder.logo.setImageResource(R.id(mActivity.getApplication(),
 					"drawable", "qt_weixin_logo"));
 			holder.paymentName.setText(R.id(mActivity.getApplication(),

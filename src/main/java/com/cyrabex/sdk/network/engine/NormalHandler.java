@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.cyrabex.sdk.base.ConstValue;
 import com.cyrabex.sdk.utils.T;
 
 import java.util.HashMap;
@@ -20,10 +21,10 @@ public abstract class NormalHandler extends Handler {
     public void handleMessage(Message msg) {
         Bundle bundle = msg.getData();
         switch (msg.what) {
-            case 1:
+            case ConstValue.NET_RETURN_SUCCESS:
                 // A what-1 message without json_return is dropped with no callback at all.
                 if (bundle != null
-                        && bundle.containsKey("json_return")) {
+                        && bundle.containsKey(ConstValue.JSON_RETURN)) {
                     String respCode = bundle.getString("respCode");
 
                     // Only "0000" counts as success. msg.obj is then the listener's dataMap, which

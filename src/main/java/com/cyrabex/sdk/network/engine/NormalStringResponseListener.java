@@ -63,7 +63,7 @@ public class NormalStringResponseListener implements Response.Listener<String>,
         }
 
         Bundle bundle = new Bundle();
-        bundle.putInt("json_return", 5);
+        bundle.putInt(ConstValue.JSON_RETURN, ConstValue.NET_RETURN_ERROR);
 
         dealResult(bundle);
     }
@@ -117,15 +117,15 @@ public class NormalStringResponseListener implements Response.Listener<String>,
 
                     }
                 } else {
-                    bundle.putInt("json_return", 1);
+                    bundle.putInt(ConstValue.JSON_RETURN, ConstValue.JSON_SUCCESS);
                 }
-                bundle.putInt("json_return", 1);
+                bundle.putInt(ConstValue.JSON_RETURN, ConstValue.JSON_SUCCESS);
             } catch (Exception e) {
                 T.e(e);
-                bundle.putInt("json_return", -1);
+                bundle.putInt(ConstValue.JSON_RETURN, ConstValue.JSON_FAILED);
             }
         } else {
-            bundle.putInt("json_return", -1);
+            bundle.putInt(ConstValue.JSON_RETURN, ConstValue.JSON_FAILED);
 
             T.i("jsonStr is null or jsonStr.length is 0");
         }
@@ -145,10 +145,10 @@ public class NormalStringResponseListener implements Response.Listener<String>,
 
             // Only 1 reaches NormalHandler's reply branch. Both -1 and 5 become what 5 and end in
             // onError(null).
-            if (bundle.getInt("json_return") == 1) {
-                hmsg.what = 1;
+            if (bundle.getInt(ConstValue.JSON_RETURN) == ConstValue.JSON_SUCCESS) {
+                hmsg.what = ConstValue.NET_RETURN_SUCCESS;
             } else {
-                hmsg.what = 5;
+                hmsg.what = ConstValue.NET_RETURN_ERROR;
             }
             hmsg.obj = dataMap;
             hmsg.setData(bundle);
