@@ -76,10 +76,9 @@ public class AlipayQT {
 	 */
 	public void pay() {
 		// 订单
-		String payInfo = getOrderInfo();
+		final String payInfo = getOrderInfo();
 		T.i("payInfo = " + payInfo);
 
-		final String payInfo1 = payInfo;
 		Runnable payRunnable = new Runnable() {
 
 			@Override
@@ -87,7 +86,7 @@ public class AlipayQT {
 				// 构造PayTask 对象
 				PayTask alipay = new PayTask(mContext);
 				// 调用支付接口，获取支付结果
-				String result = alipay.pay(payInfo1);
+				String result = alipay.pay(payInfo);
 				T.i("支付宝支付结果 = " + result);
 
 				Message msg = new Message();
@@ -110,8 +109,7 @@ public class AlipayQT {
 	private String getOrderInfo() {
 		// Returns the pay_params string stored by the last successful createOrder or recharge, so
 		// pay() must follow one of those calls.
-		String payInfo = CommonValue.alipayTradeInfo;
-		return payInfo;
+		return CommonValue.alipayTradeInfo;
 	}
 
 	/**
@@ -147,6 +145,6 @@ public class AlipayQT {
 			default:
 				break;
 			}
-		};
+		}
 	};
 }

@@ -49,7 +49,7 @@ public class QTPayCommon {
 	private QTPayCommon(Context context) {
 		this.mContext = context.getApplicationContext();
 		volleyController = VolleyController.getInstance();
-		volleyController.initRequestQueue(mContext.getApplicationContext());
+		volleyController.initRequestQueue(mContext);
 	}
 
 	// single instance of QTPayCommon

@@ -4,7 +4,7 @@ package com.cyrabex.sdk.common;
  * Interface for Payment call-back
  * 
  */
-public abstract interface QTPaymentCallBack {
+public interface QTPaymentCallBack {
 
 	/**
 	 * Carries no payload. A failure passes only a message string.

@@ -76,7 +76,6 @@ public class PaymentAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
-		final int index = position;
 		if (convertView == null) {
 			convertView = LayoutInflater
 					.from(mActivity)
@@ -112,14 +111,14 @@ public class PaymentAdapter extends BaseAdapter {
 				// notifyDataSetChanged then redraws all check marks.
 				selectData.clear();
 				for (int i = 0; i < mList.size(); i++) {
-					if (i == index) {
+					if (i == position) {
 						selectData.put(i, true);
 					} else {
 						selectData.put(i, false);
 					}
 				}
 				((CashierActivity) mActivity)
-						.setSelectPayment(Integer.valueOf(mList.get(index)));
+						.setSelectPayment(Integer.valueOf(mList.get(position)));
 				notifyDataSetChanged();
 			}
 		});
@@ -132,7 +131,7 @@ public class PaymentAdapter extends BaseAdapter {
 					"string", "qt_payment_alipay"));
 			// get never returns null here because selectData holds an entry for every list
 			// position.
-			if (selectData.get(index)) {
+			if (selectData.get(position)) {
 				holder.checkBox.setVisibility(View.VISIBLE);
 			} else {
 				holder.checkBox.setVisibility(View.INVISIBLE);
@@ -145,7 +144,7 @@ public class PaymentAdapter extends BaseAdapter {
 					"drawable", "qt_qpos_logo"));
 			holder.paymentName.setText(R.id(mActivity.getApplication(),
 					"string", "qt_payment_qpos"));
-			if (selectData.get(index)) {
+			if (selectData.get(position)) {
 				holder.checkBox.setVisibility(View.VISIBLE);
 			} else {
 				holder.checkBox.setVisibility(View.INVISIBLE);
@@ -158,7 +157,7 @@ public class PaymentAdapter extends BaseAdapter {
 					"drawable", "qt_cod_logo"));
 			holder.paymentName.setText(R.id(mActivity.getApplication(),
 					"string", "qt_payment_cod"));
-			if (selectData.get(index)) {
+			if (selectData.get(position)) {
 				holder.checkBox.setVisibility(View.VISIBLE);
 			} else {
 				holder.checkBox.setVisibility(View.INVISIBLE);
@@ -171,7 +170,7 @@ public class PaymentAdapter extends BaseAdapter {
 					"drawable", "qt_weixin_logo"));
 			holder.paymentName.setText(R.id(mActivity.getApplication(),
 					"string", "qt_payment_wechat"));
-			if (selectData.get(index)) {
+			if (selectData.get(position)) {
 				holder.checkBox.setVisibility(View.VISIBLE);
 			} else {
 				holder.checkBox.setVisibility(View.INVISIBLE);

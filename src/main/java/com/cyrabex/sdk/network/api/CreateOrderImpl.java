@@ -23,7 +23,7 @@ public class CreateOrderImpl extends NormalStringResponseListener {
         dataMap = new HashMap<String, Object>();
         // Every key is optional. A missing key is simply absent from dataMap rather than mapped to
         // null.
-        JSONObject jsonData = new JSONObject(json.toString());
+        JSONObject jsonData = new JSONObject(json);
 
         if (jsonData.has("order_id")) {
             dataMap.put("order_id", jsonData.getString("order_id"));

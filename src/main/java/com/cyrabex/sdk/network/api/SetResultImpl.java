@@ -17,7 +17,7 @@ public class SetResultImpl extends NormalStringResponseListener {
 
     @Override
     protected void parseJsonData(String json) throws Exception {
-        T.d(json.toString());
+        T.d(json);
         JSONObject jsonData = new JSONObject(json);
 
         dataMap = new HashMap<String, Object>();

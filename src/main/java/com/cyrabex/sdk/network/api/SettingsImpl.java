@@ -23,7 +23,7 @@ public class SettingsImpl extends NormalStringResponseListener {
     @Override
     protected void parseJsonData(String json) throws Exception {
         dataMap = new HashMap<String, Object>();
-        JSONObject jsonData = new JSONObject(json.toString());
+        JSONObject jsonData = new JSONObject(json);
         // "settings" and "pay_seq" are required, and a missing one throws. Each entry is turned
         // into text with toString, and the list keeps the array order as the pay order.
         JSONObject settings = jsonData.getJSONObject("settings");

@@ -31,7 +31,7 @@ public class ShareInfoImp extends NormalStringResponseListener {
         if (jsonData.has("share_url")) {
             dataMap.put("share_url", jsonData.get("share_url"));
         }
-        if ((jsonData.has("title"))) {
+        if (jsonData.has("title")) {
             dataMap.put("title", jsonData.get("title"));
         }
 

@@ -129,8 +129,7 @@ public class NormalStringRequest extends StringRequest {
 	 */
 	@Override
 	public Map<String, String> getHeaders() throws AuthFailureError {
-		Map<String, String> params = super.getHeaders();
-		return params;
+		return super.getHeaders();
 	}
 
 	/**

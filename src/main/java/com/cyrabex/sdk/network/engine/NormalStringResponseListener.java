@@ -116,8 +116,6 @@ public class NormalStringResponseListener implements Response.Listener<String>,
                         parseJsonData(data);
 
                     }
-                } else {
-                    bundle.putInt(ConstValue.JSON_RETURN, ConstValue.JSON_SUCCESS);
                 }
                 bundle.putInt(ConstValue.JSON_RETURN, ConstValue.JSON_SUCCESS);
             } catch (Exception e) {
