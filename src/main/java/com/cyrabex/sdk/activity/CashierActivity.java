@@ -168,39 +168,39 @@ public class CashierActivity extends Activity {
         // running.
         dialog.setCancelable(false);
 
-        llPaymentContainer = ((LinearLayout) findViewById(R.id(mContext, "id", "ll_payment_container_qt")));
-        llGoodsContainer = ((LinearLayout) findViewById(R.id(mContext, "id", "ll_goods_qt")));
-        llGoodsNameContainer = ((LinearLayout) findViewById(R.id(mContext, "id", "ll_goods_name_container_qt")));
-        llGoodsCountContainer = ((LinearLayout) findViewById(R.id(mContext, "id", "ll_goods_count_container_qt")));
-        llGoodsAmountContainer = ((LinearLayout) findViewById(R.id(mContext, "id", "ll_goods_amount_container_qt")));
-        llExtraContainer = ((LinearLayout) findViewById(R.id(mContext, "id", "ll_extra_container_qt")));
-        llExtraTitleContainer = ((LinearLayout) findViewById(R.id(mContext, "id", "ll_extra_title_container_qt")));
-        llExtraInfoContainer = ((LinearLayout) findViewById(R.id(mContext, "id", "ll_extra_info_container_qt")));
-        llOrderInfo = ((LinearLayout) findViewById(R.id(mContext, "id", "ll_order_info_qt")));
-        tvTotalAmt = ((TextView) findViewById(R.id(mContext, "id", "tv_total_amt_qt")));
+        llPaymentContainer = findViewById(R.id(mContext, "id", "ll_payment_container_qt"));
+        llGoodsContainer = findViewById(R.id(mContext, "id", "ll_goods_qt"));
+        llGoodsNameContainer = findViewById(R.id(mContext, "id", "ll_goods_name_container_qt"));
+        llGoodsCountContainer = findViewById(R.id(mContext, "id", "ll_goods_count_container_qt"));
+        llGoodsAmountContainer = findViewById(R.id(mContext, "id", "ll_goods_amount_container_qt"));
+        llExtraContainer = findViewById(R.id(mContext, "id", "ll_extra_container_qt"));
+        llExtraTitleContainer = findViewById(R.id(mContext, "id", "ll_extra_title_container_qt"));
+        llExtraInfoContainer = findViewById(R.id(mContext, "id", "ll_extra_info_container_qt"));
+        llOrderInfo = findViewById(R.id(mContext, "id", "ll_order_info_qt"));
+        tvTotalAmt = findViewById(R.id(mContext, "id", "tv_total_amt_qt"));
 
-        llRechargeContainer = ((LinearLayout) findViewById(R.id(mContext, "id", "ll_recharge_container_qt")));
-        tvRechargeRealAmt = ((TextView) findViewById(R.id(mContext, "id", "tv_recharge_real_amt_qt")));
-        tvRechargeAwardAmt = ((TextView) findViewById(R.id(mContext, "id", "tv_recharge_award_amt_qt")));
+        llRechargeContainer = findViewById(R.id(mContext, "id", "ll_recharge_container_qt"));
+        tvRechargeRealAmt = findViewById(R.id(mContext, "id", "tv_recharge_real_amt_qt"));
+        tvRechargeAwardAmt = findViewById(R.id(mContext, "id", "tv_recharge_award_amt_qt"));
 
-        lvPayment = (ListView) findViewById(R.id(mContext, "id", "ll_payment_type_qt"));
+        lvPayment = findViewById(R.id(mContext, "id", "ll_payment_type_qt"));
 
-        llCoupon = ((LinearLayout) findViewById(R.id(mContext, "id", "ll_coupon_qt")));
+        llCoupon = findViewById(R.id(mContext, "id", "ll_coupon_qt"));
 
-        tvHasCouponInfo = (TextView) findViewById(R.id(mContext, "id", "tv_has_coupon_qt"));
+        tvHasCouponInfo = findViewById(R.id(mContext, "id", "tv_has_coupon_qt"));
 
-        tvBalance = ((TextView) findViewById(R.id(mContext, "id", "tv_balance_qt")));
-        tvPoint = ((TextView) findViewById(R.id(mContext, "id", "tv_coupon_point_qt")));
-        tvCoupon = ((TextView) findViewById(R.id(mContext, "id", "tv_coupon_amt_qt")));
-        tvNeedPayAmt = ((TextView) findViewById(R.id(mContext, "id", "tv_need_pay_amt_qt")));
+        tvBalance = findViewById(R.id(mContext, "id", "tv_balance_qt"));
+        tvPoint = findViewById(R.id(mContext, "id", "tv_coupon_point_qt"));
+        tvCoupon = findViewById(R.id(mContext, "id", "tv_coupon_amt_qt"));
+        tvNeedPayAmt = findViewById(R.id(mContext, "id", "tv_need_pay_amt_qt"));
 
-        ivUseBalance = ((ImageView) findViewById(R.id(mContext, "id", "iv_use_balance_qt")));
+        ivUseBalance = findViewById(R.id(mContext, "id", "iv_use_balance_qt"));
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         density = dm.density;
 
-        myAccountLayout = (RelativeLayout) findViewById(R.id(mContext, "id", "ll_my_account_qt"));
+        myAccountLayout = findViewById(R.id(mContext, "id", "ll_my_account_qt"));
         myAccountLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -251,7 +251,7 @@ public class CashierActivity extends Activity {
             }
         });
 
-        mBtnPay = ((TextView) findViewById(R.id(mContext, "id", "tv_pay_qt")));
+        mBtnPay = findViewById(R.id(mContext, "id", "tv_pay_qt"));
         mBtnPay.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -69,7 +69,7 @@ public class UserAccountActivity extends Activity {
         // back handler, no adapter and no refresh.
         if (!TextUtils.isEmpty(key) && (totalAmt >= 0)) {
 			inflater = LayoutInflater.from(this);
-			((View) findViewById(R.id(mContext, "id", "back_qt")))
+			findViewById(R.id(mContext, "id", "back_qt"))
 					.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -90,7 +90,7 @@ public class UserAccountActivity extends Activity {
 					.getData(key, true);
 			dataList = customerInfo.getCoupons();
 			mqt = QTPayCommon.getInstance(UserAccountActivity.this);
-			mPullRefreshListView = (PullToRefreshListView) findViewById(R.id(
+			mPullRefreshListView = findViewById(R.id(
 					mContext, "id", "pull_refresh_list_qt"));
 
 			mPullRefreshListView
@@ -133,7 +133,7 @@ public class UserAccountActivity extends Activity {
 							});
 						}
 					});
-			ListView actualListView = (ListView) mPullRefreshListView
+			ListView actualListView = mPullRefreshListView
 					.getRefreshableView();
 			actualListView.setAdapter(mCouponAdapter);
 
@@ -189,17 +189,17 @@ public class UserAccountActivity extends Activity {
 				viewHolder = new ViewHolder();
 				convertView = inflater.inflate(R.id(mContext, "layout", "qt_item_coupon_list"),
 						null);
-				viewHolder.tvAmt = ((TextView) convertView
-						.findViewById(R.id(mContext, "id", "tv_amt_qt")));
+				viewHolder.tvAmt = convertView
+						.findViewById(R.id(mContext, "id", "tv_amt_qt"));
 
-				viewHolder.tvCondition = ((TextView) convertView
-						.findViewById(R.id(mContext, "id", "tv_condition_qt")));
+				viewHolder.tvCondition = convertView
+						.findViewById(R.id(mContext, "id", "tv_condition_qt"));
 
-				viewHolder.llAll = (LinearLayout) convertView
+				viewHolder.llAll = convertView
 						.findViewById(R.id(mContext, "id", "ll_all"));
 
-                viewHolder.tvDate = ((TextView) convertView
-                        .findViewById(R.id(mContext, "id", "tv_date_qt")));
+                viewHolder.tvDate = convertView
+                        .findViewById(R.id(mContext, "id", "tv_date_qt"));
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();

@@ -85,16 +85,16 @@ public class PaymentAdapter extends BaseAdapter {
 
 			holder = new ViewHolder();
 
-			holder.container = (LinearLayout) convertView.findViewById(R.id(
+			holder.container = convertView.findViewById(R.id(
 					mActivity.getApplication(), "id",
 					"ll_payment_container_qt"));
-			holder.logo = (ImageView) convertView.findViewById(R.id(
+			holder.logo = convertView.findViewById(R.id(
 					mActivity.getApplication(), "id", "logo_qt"));
-			holder.paymentName = (TextView) convertView.findViewById(R.id(
+			holder.paymentName = convertView.findViewById(R.id(
 					mActivity.getApplication(), "id", "payment_name_qt"));
-			holder.checkBox = (ImageView) convertView.findViewById(R.id(
+			holder.checkBox = convertView.findViewById(R.id(
 					mActivity.getApplication(), "id", "cb_pay_qt"));
-			holder.divider = (View) convertView.findViewById(R.id(
+			holder.divider = convertView.findViewById(R.id(
 					mActivity.getApplication(), "id", "divider_qt"));
 			convertView.setTag(holder);
 		} else {
