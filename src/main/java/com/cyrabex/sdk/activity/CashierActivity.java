@@ -351,7 +351,7 @@ public class CashierActivity extends Activity {
      */
     private void getRechargeAwardInfo(String rechargeAmt) {
         isLoadingMatchRule = true;
-        isShowOnCreateLoadingDialog();
+        updateLoadingDialog();
         mqt.matchRule(rechargeAmt, new QTCallBack() {
 
             @Override
@@ -365,14 +365,14 @@ public class CashierActivity extends Activity {
                             Utils.num2String(Integer.valueOf(award))));
                 }
                 isLoadingMatchRule = false;
-                isShowOnCreateLoadingDialog();
+                updateLoadingDialog();
             }
 
             @Override
             public void onError(Map<String, String> errorInfo) {
                 tvRechargeAwardAmt.setText("");
                 isLoadingMatchRule = false;
-                isShowOnCreateLoadingDialog();
+                updateLoadingDialog();
             }
         });
 
@@ -390,7 +390,7 @@ public class CashierActivity extends Activity {
     /**
      * 控制进度条是不是动画在播放着
      */
-    private void isShowOnCreateLoadingDialog() {
+    private void updateLoadingDialog() {
         // The loading dialog stays up while either startup request (customer info, or the recharge
         // award rule) is outstanding. It is dismissed only after both have finished, in whichever
         // order they finish.
@@ -550,7 +550,7 @@ public class CashierActivity extends Activity {
      */
     private void getCustomerInfo() {
         isLoadingCustomerInfo = true;
-        isShowOnCreateLoadingDialog();
+        updateLoadingDialog();
         int[] queryInfo = {QTConst.CustomerInfo_Point, QTConst.CustomerInfo_Coupon, QTConst.CustomerInfo_Balance};
         // The amount sent must already be final, so onCreate builds the recharge or payment view,
         // which sets mTotalAmt, before calling this.
@@ -559,7 +559,7 @@ public class CashierActivity extends Activity {
             @Override
             public void onSuccess(Map<String, Object> dataMap) {
                 isLoadingCustomerInfo = false;
-                isShowOnCreateLoadingDialog();
+                updateLoadingDialog();
                 if (dataMap.containsKey("customer_info")) {
                     mCustomerInfo = (CustomerInfo) dataMap.get("customer_info");
                     // A timestamp serves as the CacheData key. The account page gets only this key
@@ -574,7 +574,7 @@ public class CashierActivity extends Activity {
             @Override
             public void onError(Map<String, String> errorInfo) {
                 isLoadingCustomerInfo = false;
-                isShowOnCreateLoadingDialog();
+                updateLoadingDialog();
                 Toast.makeText(CashierActivity.this, "获取用户余额，积分，优惠券信息失败", Toast.LENGTH_SHORT).show();
             }
         });

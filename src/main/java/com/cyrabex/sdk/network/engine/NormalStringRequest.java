@@ -120,8 +120,8 @@ public class NormalStringRequest extends StringRequest {
 	/**
 	 * 设置是否缓存
 	 */
-	public void setIsCache(boolean mIsCache) {
-		this.setShouldCache(mIsCache);
+	public void setIsCache(boolean isCache) {
+		this.setShouldCache(isCache);
 	}
 
 	/**
